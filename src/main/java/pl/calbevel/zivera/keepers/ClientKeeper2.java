@@ -1,0 +1,7 @@
+package pl.calbevel.zivera.keepers;
+
+/**
+ * Slot 2's keeper.
+ */
+public class ClientKeeper2 extends ClientKeeper {
+}

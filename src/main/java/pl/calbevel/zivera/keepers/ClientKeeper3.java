@@ -1,0 +1,7 @@
+package pl.calbevel.zivera.keepers;
+
+/**
+ * Slot 3's keeper.
+ */
+public class ClientKeeper3 extends ClientKeeper {
+}
