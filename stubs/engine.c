@@ -48,6 +48,7 @@ static Channel *channels;
 static int channelCount;
 static Tab *tabs;
 static int tabCount;
+static long long lastSent; /* timestamps of sent messages only grow, one ms at least */
 static int fpsLimit;
 static char *typedText;
 
@@ -334,8 +335,10 @@ JNIEXPORT void JNICALL Java_pl_calbevel_zivera_StartupActivity_sendChatMessage(J
         localtime_r(&seconds, &local);
         char date[16];
         strftime(date, sizeof date, "%H:%M", &local);
+        long long timestamp = (long long) now.tv_sec * 1000 + now.tv_nsec / 1000000;
+        lastSent = timestamp > lastSent ? timestamp : lastSent + 1;
         addMessage(tab, (Message) {copy(date), copy(playerColour), copy(playerLevel), copy(playerReborn),
-                copy(playerName), text, (long long) now.tv_sec * 1000 + now.tv_nsec / 1000000});
+                copy(playerName), text, lastSent});
         sent = 1;
     }
     pthread_mutex_unlock(&lock);
