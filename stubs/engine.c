@@ -4,9 +4,10 @@
  * pl.calbevel.zivera.StartupActivity and pl.calbevel.motc.StartupActivity, keeping the chat's
  * state as the engine would and answering in the formats that ChatActivity parses.
  *
- * Its world comes from a text file: the one that the environment variable ZIVERA_WORLD names,
- * else stubs/world.txt under the working directory; that file describes its own format.
- * Everything it answers comes from that file and from the calls made since it was read.
+ * Its world comes from a text file: the one that the system property zivera.world names, else
+ * stubs/world.txt under the working directory; that file describes its own format. When the
+ * property names another file, the stand-in starts over in that world. Everything it answers
+ * comes from the world file and from the calls made since it was read.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -40,8 +41,8 @@ typedef struct {
 } Buffer;
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static int loaded;
-static char *playerName = "", *playerLevel = "", *playerReborn = "", *playerColour = "";
+static char *worldPath;
+static char *playerName, *playerLevel, *playerReborn, *playerColour;
 static Vip *vips;
 static int vipCount;
 static Channel *channels;
@@ -102,11 +103,44 @@ static int split(char *line, char **fields, int max) {
     return count;
 }
 
-static void loadWorld(void) {
-    const char *path = getenv("ZIVERA_WORLD");
-    if (path == NULL || *path == '\0') {
-        path = "stubs/world.txt";
+static void clearWorld(void) {
+    for (int i = 0; i < tabCount; i++) {
+        for (int m = 0; m < tabs[i].count; m++) {
+            Message *message = &tabs[i].messages[m];
+            char *fields[] = {message->date, message->colour, message->level, message->reborn, message->author, message->text};
+            for (int f = 0; f < 6; f++) {
+                free(fields[f]);
+            }
+        }
+        free(tabs[i].messages);
+        free(tabs[i].name);
+        free(tabs[i].type);
     }
+    for (int i = 0; i < vipCount; i++) {
+        free(vips[i].id);
+        free(vips[i].status);
+        free(vips[i].name);
+        free(vips[i].description);
+    }
+    for (int i = 0; i < channelCount; i++) {
+        free(channels[i].id);
+        free(channels[i].name);
+    }
+    free(tabs);
+    free(vips);
+    free(channels);
+    tabs = NULL;
+    vips = NULL;
+    channels = NULL;
+    tabCount = vipCount = channelCount = 0;
+    free(playerName);
+    free(playerLevel);
+    free(playerReborn);
+    free(playerColour);
+    playerName = playerLevel = playerReborn = playerColour = NULL;
+}
+
+static void loadWorld(const char *path) {
     FILE *file = fopen(path, "r");
     if (file == NULL) {
         fprintf(stderr, "engine stand-in: cannot read the world file %s\n", path);
@@ -143,14 +177,6 @@ static void loadWorld(void) {
     fclose(file);
 }
 
-/* Takes the lock, reading the world on first use; every caller unlocks. */
-static void enter(void) {
-    pthread_mutex_lock(&lock);
-    if (!loaded) {
-        loaded = 1;
-        loadWorld();
-    }
-}
 
 static void append(Buffer *buffer, const char *text, size_t length) {
     if (buffer->length + length + 1 > buffer->capacity) {
@@ -200,11 +226,30 @@ static char *fromJava(JNIEnv *env, jstring text) {
     return result;
 }
 
+/* Takes the lock, first reading the world that the setting names when it is not the one read;
+ * every caller unlocks. */
+static void enter(JNIEnv *env) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty",
+            "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+    char *path = fromJava(env, (*env)->CallStaticObjectMethod(env, system, getProperty,
+            (*env)->NewStringUTF(env, "zivera.world"), (*env)->NewStringUTF(env, "stubs/world.txt")));
+    pthread_mutex_lock(&lock);
+    if (worldPath != NULL && strcmp(path, worldPath) == 0) {
+        free(path);
+        return;
+    }
+    clearWorld();
+    free(worldPath);
+    worldPath = path;
+    loadWorld(path);
+}
+
 static jstring messagesSince(JNIEnv *env, jstring tabName, long long since) {
     char *name = fromJava(env, tabName);
     Buffer buffer = {0};
     appendText(&buffer, "[");
-    enter();
+    enter(env);
     Tab *tab = name != NULL ? findTab(name) : NULL;
     int written = 0;
     for (int i = 0; tab != NULL && i < tab->count; i++) {
@@ -233,7 +278,7 @@ static jstring messagesSince(JNIEnv *env, jstring tabName, long long since) {
 JNIEXPORT jstring JNICALL Java_pl_calbevel_zivera_StartupActivity_getVipList(JNIEnv *env, jclass type) {
     Buffer buffer = {0};
     appendText(&buffer, "[");
-    enter();
+    enter(env);
     for (int i = 0; i < vipCount; i++) {
         appendText(&buffer, i ? ",{\"id\":" : "{\"id\":");
         appendText(&buffer, vips[i].id);
@@ -253,7 +298,7 @@ JNIEXPORT jstring JNICALL Java_pl_calbevel_zivera_StartupActivity_getVipList(JNI
 JNIEXPORT jstring JNICALL Java_pl_calbevel_zivera_StartupActivity_getTabs(JNIEnv *env, jclass type) {
     Buffer buffer = {0};
     appendText(&buffer, "[");
-    enter();
+    enter(env);
     for (int i = 0; i < tabCount; i++) {
         appendText(&buffer, i ? ",[" : "[");
         appendString(&buffer, tabs[i].name);
@@ -269,7 +314,7 @@ JNIEXPORT jstring JNICALL Java_pl_calbevel_zivera_StartupActivity_getTabs(JNIEnv
 JNIEXPORT jstring JNICALL Java_pl_calbevel_zivera_StartupActivity_getChannels(JNIEnv *env, jclass type) {
     Buffer buffer = {0};
     appendText(&buffer, "[");
-    enter();
+    enter(env);
     for (int i = 0; i < channelCount; i++) {
         if (i > 0) {
             appendText(&buffer, ",");
@@ -302,14 +347,14 @@ JNIEXPORT void JNICALL Java_pl_calbevel_zivera_StartupActivity_openPrivateChanne
     if (name == NULL) {
         return;
     }
-    enter();
+    enter(env);
     openTab(name, "player");
     pthread_mutex_unlock(&lock);
     free(name);
 }
 
 JNIEXPORT void JNICALL Java_pl_calbevel_zivera_StartupActivity_joinChannelStatic(JNIEnv *env, jclass type, jint channelId) {
-    enter();
+    enter(env);
     for (int i = 0; i < channelCount; i++) {
         if (channels[i].id[0] != '\0' && atoi(channels[i].id) == channelId) {
             openTab(channels[i].name, "channel");
@@ -325,7 +370,7 @@ JNIEXPORT void JNICALL Java_pl_calbevel_zivera_StartupActivity_sendChatMessage(J
     char *name = fromJava(env, tabName);
     char *text = fromJava(env, message);
     int sent = 0;
-    enter();
+    enter(env);
     Tab *tab = name != NULL && text != NULL ? findTab(name) : NULL;
     if (tab != NULL) {
         struct timespec now;
@@ -360,14 +405,14 @@ JNIEXPORT void JNICALL Java_pl_calbevel_motc_StartupActivity_setFPSLimit(JNIEnv 
     }
     jclass integer = (*env)->GetObjectClass(env, limit);
     jint value = (*env)->CallIntMethod(env, limit, (*env)->GetMethodID(env, integer, "intValue", "()I"));
-    enter();
+    enter(env);
     fpsLimit = value;
     pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_pl_calbevel_motc_StartupActivity_commitText(JNIEnv *env, jclass type, jstring text) {
     char *committed = fromJava(env, text);
-    enter();
+    enter(env);
     free(typedText);
     typedText = committed;
     pthread_mutex_unlock(&lock);

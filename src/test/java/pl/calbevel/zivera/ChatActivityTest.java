@@ -19,6 +19,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,9 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The chat on the engine stand-in's default world (stubs/world.txt). The stand-in keeps its state
- * for the whole run, so messages are sent only to the tab Handel or to tabs of a test's own, and
- * Default keeps the world's messages.
+ * The chat on the engine stand-in's default world (stubs/world.txt), or one of a test's own. The
+ * stand-in keeps a world's state from test to test, so messages are sent only to the tab Handel
+ * or to tabs of a test's own, and Default keeps the world's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -99,6 +102,22 @@ public class ChatActivityTest {
         View dawidDot = ((ViewGroup) list.getChildAt(2)).getChildAt(0);
         assertEquals(color(R.color.vip_pending), ((GradientDrawable) dawidDot.getBackground()).getColor().getDefaultColor());
         assertEquals(View.GONE, chat.findViewById(R.id.vipEmptyState).getVisibility());
+    }
+
+    @Test
+    public void emptyStatesShowInAWorldWithoutVipsChannelsOrMessages() throws IOException {
+        File world = File.createTempFile("world", ".txt");
+        Files.write(world.toPath(), Arrays.asList("player|Zivek|1|0|255", "tab|Default|channel"));
+        System.setProperty("zivera.world", world.getPath());
+        try {
+            ChatActivity chat = open("Default");
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.vipEmptyState).getVisibility());
+            assertEquals(0, group(chat, R.id.vipListContainer).getChildCount());
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.channelDrawerEmptyState).getVisibility());
+            assertEquals(View.VISIBLE, chat.findViewById(R.id.messageEmptyState).getVisibility());
+        } finally {
+            System.clearProperty("zivera.world");
+        }
     }
 
     @Test
