@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import pl.calbevel.zivera.R;
+
 /**
  * Keeps slot 1's process alive in the foreground while its game runs; ClientKeeper2-4 do the
  * same for slots 2-4. Each start shows the extra "message" in an ongoing notification whose id is
@@ -23,7 +25,7 @@ public class ClientKeeper extends Service {
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Klient w tle", NotificationManager.IMPORTANCE_LOW));
         Notification notification = new Notification.Builder(this, CHANNEL_ID)
-                .setContentTitle(getString(pl.calbevel.zivera.R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText(message)
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setOngoing(true)
