@@ -1008,9 +1008,9 @@ public class ChatActivity extends BaseActivity {
         if (!TextUtils.isEmpty(desiredTab)) {
             for (ChatTab tab : tabs) {
                 if (TextUtils.equals(tab.name, desiredTab)) {
-                    // Passing preserveSelection as preserveScroll makes a refresh of the same tab
-                    // append only new messages instead of reloading them all.
-                    handleChatTabClick(tab, preserveSelection);
+                    // A preserving reload of the selected tab appends only new messages; another
+                    // tab is loaded in full.
+                    handleChatTabClick(tab, preserveSelection && isTabStillSelected(tab));
                     tabSelected = true;
                     pendingTabSelection = null;
                     break;
@@ -1020,7 +1020,7 @@ public class ChatActivity extends BaseActivity {
 
         // W przeciwnym razie wybierz pierwszą
         if (!tabSelected && !tabs.isEmpty()) {
-            handleChatTabClick(tabs.get(0), preserveSelection);
+            handleChatTabClick(tabs.get(0), preserveSelection && isTabStillSelected(tabs.get(0)));
         }
 
         // Sprawdź nieprzeczytane, jeśli preserveSelection lub newTabsUnreadByDefault

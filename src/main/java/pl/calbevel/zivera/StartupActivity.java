@@ -82,6 +82,9 @@ public class StartupActivity extends BaseActivity
         Intent chatIntent = new Intent(this, chatActivityClass);
         chatIntent.putExtra("localName", localName);
         chatIntent.putExtra("openTabName", openTabName);
+        // REORDER_TO_FRONT hands the intent to an open chat's onNewIntent instead of stacking a
+        // second chat.
+        chatIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(chatIntent);
     }
 }

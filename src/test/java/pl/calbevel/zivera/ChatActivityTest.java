@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -43,14 +44,19 @@ public class ChatActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ChatActivity open(String tab) {
+        return openController(tab).get();
+    }
+
+    private ActivityController<ChatActivityClient1> openController(String tab) {
         Intent intent = new Intent(app, ChatActivityClient1.class)
                 .putExtra("localName", "Zivek")
                 .putExtra("openTabName", tab);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivityClient1.class, intent).setup().get();
+        ActivityController<ChatActivityClient1> controller = Robolectric.buildActivity(ChatActivityClient1.class, intent).setup();
+        ChatActivity chat = controller.get();
         Ui.await(() -> tab.equals(Ui.selectedTab(chat))
                 && chat.findViewById(R.id.vipLoading).getVisibility() == View.GONE
                 && chat.findViewById(R.id.channelDrawerLoading).getVisibility() == View.GONE);
-        return chat;
+        return controller;
     }
 
     private static ViewGroup group(ChatActivity chat, int id) {
@@ -134,7 +140,8 @@ public class ChatActivityTest {
 
     @Test
     public void tabsLoadColouredMessagesKeepDraftsAndSortNewestFirst() {
-        ChatActivity chat = open("Handel");
+        ActivityController<ChatActivityClient1> controller = openController("Handel");
+        ChatActivity chat = controller.get();
         awaitMessage(chat, "12:02 Celina [LvL: 150| REB: 3]: Sprzedam miecz, kto chetny?");
         EditText input = chat.findViewById(R.id.messageInput);
         input.setText("szkic oferty");
@@ -144,14 +151,21 @@ public class ChatActivityTest {
         assertTrue(messages(chat).contains("12:01 Bartek [LvL: 45]: Czesc Anna \u2764\uFE0F"));
         assertEquals(0xFFFF8000, message(chat, "Witajcie \uD83D\uDE42").getCurrentTextColor());
         assertEquals("", input.getText().toString());
+        List<String> defaultMessages = messages(chat);
 
         selectTab(chat, "Handel");
         assertEquals("szkic oferty", input.getText().toString());
 
-        // A reload orders the tabs by their newest message: Handel's is newer than Default's.
-        chat.onNewIntent(new Intent().putExtra("openTabName", "Handel"));
-        Ui.await(() -> Ui.texts(group(chat, R.id.chatTabsContainer)).indexOf("Handel") == 0);
-        assertEquals(1, Ui.texts(group(chat, R.id.chatTabsContainer)).indexOf("Default"));
+        // The engine opens the chat on Default while it shows Handel: Android hands the open chat
+        // the intent, and its reload selects Default, shows only Default's messages and orders
+        // the tabs by their newest message (Handel's is newer than Default's).
+        StartupActivity client = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        client.openChat("Zivek", "Default");
+        Intent intent = shadowOf(client).getNextStartedActivity();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        controller.newIntent(intent);
+        Ui.await(() -> "Default".equals(Ui.selectedTab(chat)) && messages(chat).equals(defaultMessages));
+        assertEquals(Arrays.asList("Handel", "Default"), Ui.texts(group(chat, R.id.chatTabsContainer)).subList(0, 2));
     }
 
     @Test
