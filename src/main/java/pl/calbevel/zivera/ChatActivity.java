@@ -1008,9 +1008,9 @@ public class ChatActivity extends BaseActivity {
         if (!TextUtils.isEmpty(desiredTab)) {
             for (ChatTab tab : tabs) {
                 if (TextUtils.equals(tab.name, desiredTab)) {
-                    // A preserving reload of the selected tab appends only new messages; another
-                    // tab is loaded in full.
-                    handleChatTabClick(tab, preserveSelection && isTabStillSelected(tab));
+                    // Passing preserveSelection as preserveScroll makes a refresh of the same tab
+                    // append only new messages instead of reloading them all.
+                    handleChatTabClick(tab, preserveSelection);
                     tabSelected = true;
                     pendingTabSelection = null;
                     break;
@@ -1020,7 +1020,7 @@ public class ChatActivity extends BaseActivity {
 
         // W przeciwnym razie wybierz pierwszą
         if (!tabSelected && !tabs.isEmpty()) {
-            handleChatTabClick(tabs.get(0), preserveSelection && isTabStillSelected(tabs.get(0)));
+            handleChatTabClick(tabs.get(0), preserveSelection);
         }
 
         // Sprawdź nieprzeczytane, jeśli preserveSelection lub newTabsUnreadByDefault
@@ -1267,6 +1267,8 @@ public class ChatActivity extends BaseActivity {
         // The draft must be saved before selectedTab is replaced. Otherwise the input text would
         // be stored under the newly selected tab.
         saveDraftForCurrentTab();
+        // Only the tab already selected keeps its messages; another tab is loaded in full.
+        preserveScroll = preserveScroll && isTabStillSelected(selectedTab);
 
         this.selectedTab = selectedTab;
 
