@@ -1076,6 +1076,8 @@ public class ChatActivity extends BaseActivity {
 
         scrollMessagesToBottom();
 
+        // The tab is the selected one, so the text being typed is stored first and stays.
+        saveDraftForCurrentTab();
         applyDraftForTab(tab);
     }
 

@@ -204,9 +204,13 @@ public class ChatActivityTest {
         awaitMessage(chat, "Czesc Henryku");
         View first = group(chat, R.id.messageListContainer).getChildAt(0);
 
-        // Messages come in as the engine sends them, each followed by ChatActivity.refreshCurrentChat().
+        // Messages come in as the engine sends them, each followed by ChatActivity.refreshCurrentChat(),
+        // and leave the text being typed as it is.
+        EditText input = chat.findViewById(R.id.messageInput);
+        input.setText("Zaraz odpisze");
         StartupActivity.sendChatMessage("Jestes tam?", "Henryk");
         awaitMessage(chat, "Jestes tam?");
+        assertEquals("Zaraz odpisze", input.getText().toString());
         assertEquals(2, messages(chat).size());
         assertSame(first, group(chat, R.id.messageListContainer).getChildAt(0));
 
