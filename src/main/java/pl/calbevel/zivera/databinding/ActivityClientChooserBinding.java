@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 
 import pl.calbevel.zivera.R;
 
-import unnamed.sC;
+import unnamed.ViewBindings;
 
 /**
  * Holds the views of the activity_client_chooser layout, with a ScrollView at its root. Only bind
@@ -160,121 +160,122 @@ public final class ActivityClientChooserBinding {
       // The lookup order decides which id is reported when several are missing: backgroundInfo is
       // checked first and windowActions last.
       id = R.id.backgroundInfo;
-      TextView backgroundInfo = (TextView) sC.f(rootView, id);
+      TextView backgroundInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (backgroundInfo == null) {
         break missingId;
       }
 
       id = R.id.button1;
-      MaterialButton button1 = (MaterialButton) sC.f(rootView, id);
+      MaterialButton button1 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button1 == null) {
         break missingId;
       }
 
       id = R.id.button2;
-      MaterialButton button2 = (MaterialButton) sC.f(rootView, id);
+      MaterialButton button2 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button2 == null) {
         break missingId;
       }
 
       id = R.id.button3;
-      MaterialButton button3 = (MaterialButton) sC.f(rootView, id);
+      MaterialButton button3 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button3 == null) {
         break missingId;
       }
 
       id = R.id.button4;
-      MaterialButton button4 = (MaterialButton) sC.f(rootView, id);
+      MaterialButton button4 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (button4 == null) {
         break missingId;
       }
 
       id = R.id.clientRows;
-      LinearLayout clientRows = (LinearLayout) sC.f(rootView, id);
+      LinearLayout clientRows = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (clientRows == null) {
         break missingId;
       }
 
       id = R.id.exitButton;
-      MaterialButton exitButton = (MaterialButton) sC.f(rootView, id);
+      MaterialButton exitButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (exitButton == null) {
         break missingId;
       }
 
       id = R.id.kill1;
-      MaterialButton kill1 = (MaterialButton) sC.f(rootView, id);
+      MaterialButton kill1 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (kill1 == null) {
         break missingId;
       }
 
       id = R.id.kill2;
-      MaterialButton kill2 = (MaterialButton) sC.f(rootView, id);
+      MaterialButton kill2 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (kill2 == null) {
         break missingId;
       }
 
       id = R.id.kill3;
-      MaterialButton kill3 = (MaterialButton) sC.f(rootView, id);
+      MaterialButton kill3 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (kill3 == null) {
         break missingId;
       }
 
       id = R.id.kill4;
-      MaterialButton kill4 = (MaterialButton) sC.f(rootView, id);
+      MaterialButton kill4 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (kill4 == null) {
         break missingId;
       }
 
       id = R.id.minimizeButton;
-      MaterialButton minimizeButton = (MaterialButton) sC.f(rootView, id);
+      MaterialButton minimizeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (minimizeButton == null) {
         break missingId;
       }
 
       id = R.id.relativeLayout;
-      ConstraintLayout relativeLayout = (ConstraintLayout) sC.f(rootView, id);
+      ConstraintLayout relativeLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView,
+          id);
       if (relativeLayout == null) {
         break missingId;
       }
 
       id = R.id.status1;
-      TextView status1 = (TextView) sC.f(rootView, id);
+      TextView status1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (status1 == null) {
         break missingId;
       }
 
       id = R.id.status2;
-      TextView status2 = (TextView) sC.f(rootView, id);
+      TextView status2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (status2 == null) {
         break missingId;
       }
 
       id = R.id.status3;
-      TextView status3 = (TextView) sC.f(rootView, id);
+      TextView status3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (status3 == null) {
         break missingId;
       }
 
       id = R.id.status4;
-      TextView status4 = (TextView) sC.f(rootView, id);
+      TextView status4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (status4 == null) {
         break missingId;
       }
 
       id = R.id.titleChooseClient;
-      TextView titleChooseClient = (TextView) sC.f(rootView, id);
+      TextView titleChooseClient = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleChooseClient == null) {
         break missingId;
       }
 
       id = R.id.version;
-      TextView version = (TextView) sC.f(rootView, id);
+      TextView version = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (version == null) {
         break missingId;
       }
 
       id = R.id.windowActions;
-      LinearLayout windowActions = (LinearLayout) sC.f(rootView, id);
+      LinearLayout windowActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (windowActions == null) {
         break missingId;
       }

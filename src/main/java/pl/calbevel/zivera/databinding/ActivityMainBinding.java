@@ -13,7 +13,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import pl.calbevel.zivera.R;
 
-import unnamed.sC;
+import unnamed.ViewBindings;
 
 /**
  * Holds the views of activity_main. The root DrawerLayout is also the drawerLayout field, so both
@@ -70,13 +70,13 @@ public final class ActivityMainBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.navigationView;
-      NavigationView navigationView = (NavigationView) sC.f(rootView, id);
+      NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(rootView, id);
       if (navigationView == null) {
         break missingId;
       }
 
       id = R.id.roomsListView;
-      ListView roomsListView = (ListView) sC.f(rootView, id);
+      ListView roomsListView = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (roomsListView == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import pl.calbevel.zivera.R;
 
-import unnamed.sC;
+import unnamed.ViewBindings;
 
 /**
  * Holds the views of chat_activity. The root DrawerLayout is stored twice, as rootView and as
@@ -198,61 +198,62 @@ public final class ChatActivityBinding {
       // only that first id is named, so a broken layout can surface further missing ids one run at
       // a time.
       id = R.id.allChannelsButtonContainer;
-      LinearLayout allChannelsButtonContainer = (LinearLayout) sC.f(rootView, id);
+      LinearLayout allChannelsButtonContainer = (LinearLayout) ViewBindings.findChildViewById(
+          rootView, id);
       if (allChannelsButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.channelDrawer;
-      LinearLayout channelDrawer = (LinearLayout) sC.f(rootView, id);
+      LinearLayout channelDrawer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (channelDrawer == null) {
         break missingId;
       }
 
       id = R.id.channelDrawerEmptyState;
-      TextView channelDrawerEmptyState = (TextView) sC.f(rootView, id);
+      TextView channelDrawerEmptyState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (channelDrawerEmptyState == null) {
         break missingId;
       }
 
       id = R.id.channelDrawerHeader;
-      TextView channelDrawerHeader = (TextView) sC.f(rootView, id);
+      TextView channelDrawerHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (channelDrawerHeader == null) {
         break missingId;
       }
 
       id = R.id.channelDrawerList;
-      LinearLayout channelDrawerList = (LinearLayout) sC.f(rootView, id);
+      LinearLayout channelDrawerList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (channelDrawerList == null) {
         break missingId;
       }
 
       id = R.id.channelDrawerLoading;
-      ProgressBar channelDrawerLoading = (ProgressBar) sC.f(rootView, id);
+      ProgressBar channelDrawerLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (channelDrawerLoading == null) {
         break missingId;
       }
 
       id = R.id.chatTabsContainer;
-      LinearLayout chatTabsContainer = (LinearLayout) sC.f(rootView, id);
+      LinearLayout chatTabsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (chatTabsContainer == null) {
         break missingId;
       }
 
       id = R.id.chatTabsEmptyState;
-      TextView chatTabsEmptyState = (TextView) sC.f(rootView, id);
+      TextView chatTabsEmptyState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chatTabsEmptyState == null) {
         break missingId;
       }
 
       id = R.id.chatTabsLoading;
-      ProgressBar chatTabsLoading = (ProgressBar) sC.f(rootView, id);
+      ProgressBar chatTabsLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (chatTabsLoading == null) {
         break missingId;
       }
 
       id = R.id.closeChatButton;
-      ImageButton closeChatButton = (ImageButton) sC.f(rootView, id);
+      ImageButton closeChatButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (closeChatButton == null) {
         break missingId;
       }
@@ -263,97 +264,98 @@ public final class ChatActivityBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.messageEmptyState;
-      TextView messageEmptyState = (TextView) sC.f(rootView, id);
+      TextView messageEmptyState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageEmptyState == null) {
         break missingId;
       }
 
       id = R.id.messageInput;
-      EditText messageInput = (EditText) sC.f(rootView, id);
+      EditText messageInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (messageInput == null) {
         break missingId;
       }
 
       id = R.id.messageInputBar;
-      LinearLayout messageInputBar = (LinearLayout) sC.f(rootView, id);
+      LinearLayout messageInputBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (messageInputBar == null) {
         break missingId;
       }
 
       id = R.id.messageListContainer;
-      LinearLayout messageListContainer = (LinearLayout) sC.f(rootView, id);
+      LinearLayout messageListContainer = (LinearLayout) ViewBindings.findChildViewById(rootView,
+          id);
       if (messageListContainer == null) {
         break missingId;
       }
 
       id = R.id.messageLoading;
-      ProgressBar messageLoading = (ProgressBar) sC.f(rootView, id);
+      ProgressBar messageLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (messageLoading == null) {
         break missingId;
       }
 
       id = R.id.messageScroll;
-      ScrollView messageScroll = (ScrollView) sC.f(rootView, id);
+      ScrollView messageScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (messageScroll == null) {
         break missingId;
       }
 
       id = R.id.openChannelDrawer;
-      ImageButton openChannelDrawer = (ImageButton) sC.f(rootView, id);
+      ImageButton openChannelDrawer = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (openChannelDrawer == null) {
         break missingId;
       }
 
       id = R.id.openVipDrawer;
-      ImageButton openVipDrawer = (ImageButton) sC.f(rootView, id);
+      ImageButton openVipDrawer = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (openVipDrawer == null) {
         break missingId;
       }
 
       id = R.id.sendMessageButton;
-      Button sendMessageButton = (Button) sC.f(rootView, id);
+      Button sendMessageButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (sendMessageButton == null) {
         break missingId;
       }
 
       id = R.id.vipDrawer;
-      LinearLayout vipDrawer = (LinearLayout) sC.f(rootView, id);
+      LinearLayout vipDrawer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (vipDrawer == null) {
         break missingId;
       }
 
       id = R.id.vipEmptyState;
-      TextView vipEmptyState = (TextView) sC.f(rootView, id);
+      TextView vipEmptyState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vipEmptyState == null) {
         break missingId;
       }
 
       id = R.id.vipHeader;
-      TextView vipHeader = (TextView) sC.f(rootView, id);
+      TextView vipHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vipHeader == null) {
         break missingId;
       }
 
       id = R.id.vipListContainer;
-      LinearLayout vipListContainer = (LinearLayout) sC.f(rootView, id);
+      LinearLayout vipListContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (vipListContainer == null) {
         break missingId;
       }
 
       id = R.id.vipLoading;
-      ProgressBar vipLoading = (ProgressBar) sC.f(rootView, id);
+      ProgressBar vipLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (vipLoading == null) {
         break missingId;
       }
 
       id = R.id.vipManualButton;
-      Button vipManualButton = (Button) sC.f(rootView, id);
+      Button vipManualButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (vipManualButton == null) {
         break missingId;
       }
 
       id = R.id.vipManualInput;
-      EditText vipManualInput = (EditText) sC.f(rootView, id);
+      EditText vipManualInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (vipManualInput == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import pl.calbevel.zivera.R;
 
-import unnamed.sC;
+import unnamed.ViewBindings;
 
 /**
  * Binds the editor layout: a FrameLayout root holding one required EditText, input.
@@ -57,7 +57,7 @@ public final class EditorBinding {
     // found.
     missingId: {
       id = R.id.input;
-      EditText input = (EditText) sC.f(rootView, id);
+      EditText input = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (input == null) {
         break missingId;
       }
