@@ -59,7 +59,6 @@ import unnamed.BaseActivity;
 import unnamed.ColorUtil;
 import unnamed.DialogBuilder;
 import unnamed.DialogParams;
-import unnamed.StringUtil;
 import unnamed.SystemBarsHelper;
 
 /**
@@ -885,7 +884,7 @@ public class ChatActivity extends BaseActivity {
                             // including a number written in floating-point form, becomes 0 and
                             // counts as having no timestamp.
                             timestampMs = Long.parseLong(entry.optString(6, "0"));
-                        } catch (NumberFormatException NanException) {
+                        } catch (NumberFormatException ex) {
                             timestampMs = 0L;
                         }
                     }
@@ -1537,7 +1536,7 @@ public class ChatActivity extends BaseActivity {
             // The tag holds the tab name set in buildChatTabButton. The "..." button is not in
             // chatTabViews, so its "all_channels" tag is never compared here.
             boolean isSelected = selectedTab != null && TextUtils.equals(selectedTab.name, (String) textView.getTag());
-            boolean isUnread = unreadTabs.contains((String) textView.getTag());
+            boolean isUnread = unreadTabs.contains(textView.getTag());
 
             textView.setSelected(isSelected);
             // The selected color takes precedence over the unread color; both states are drawn
@@ -1876,7 +1875,7 @@ public class ChatActivity extends BaseActivity {
             });
         }
         DialogBuilder dialogBuilder = new DialogBuilder(this);
-        CharSequence[] shitlist = allItemsTitles.toArray(new String[0]);
+        CharSequence[] items = allItemsTitles.toArray(new String[0]);
 
         // Uruchamia akcję odpowiadającą klikniętej pozycji
         DialogInterface.OnClickListener clickListener = (dialog, which) -> {
@@ -1886,8 +1885,8 @@ public class ChatActivity extends BaseActivity {
                 allActionsRunners.get(which).run();
             }
         };
-        DialogParams params = (DialogParams) dialogBuilder.params;
-        params.items = shitlist;
+        DialogParams params = dialogBuilder.params;
+        params.items = items;
         params.onClickListener = clickListener;
         dialogBuilder.create().show();
     }
@@ -1913,7 +1912,7 @@ public class ChatActivity extends BaseActivity {
         for (ChatTab tab : currentTabs) {
             String label = tab.name;
             if (unreadTabs.contains(tab.name)) {
-                label = StringUtil.concat(label, " \u2022");
+                label = label + " \u2022";
             }
             labels.add(label);
         }
@@ -1923,7 +1922,7 @@ public class ChatActivity extends BaseActivity {
 
         DialogBuilder builder = new DialogBuilder(this);
         String title = getString(R.string.channel_drawer_title);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.title = title;
         CharSequence[] items = labels.toArray(new String[0]);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -1960,15 +1959,15 @@ public class ChatActivity extends BaseActivity {
     /**
      * Zamienia kolor zapisany jako liczba RGB na kolor Androida; domyślnie tibia_yellow.
      */
-    private int resolveMessageColor(String aliveValue) {
-        if (TextUtils.isEmpty(aliveValue)) {
+    private int resolveMessageColor(String colorValue) {
+        if (TextUtils.isEmpty(colorValue)) {
             return ColorUtil.getColor(this, R.color.tibia_yellow);
         }
         try {
             // The color arrives as a decimal integer holding 0xRRGGBB. For example, "16744448" is
             // 0xFF8000, which gives red 255, green 128, blue 0. The masks discard bits above 24,
             // and alpha is always opaque. Non-numeric text falls back to the default color.
-            int encoded = Integer.parseInt(aliveValue);
+            int encoded = Integer.parseInt(colorValue);
             int red = (encoded >> 16) & 0xFF;
             int green = (encoded >> 8) & 0xFF;
             int blue = encoded & 0xFF;
