@@ -19,8 +19,6 @@ import pl.calbevel.zivera.keepers.ClientKeeper2;
 import pl.calbevel.zivera.keepers.ClientKeeper3;
 import pl.calbevel.zivera.keepers.ClientKeeper4;
 
-import unnamed.StringConcat;
-
 /**
  * Static helpers for four client slots, each run in a process named "<package>:clientN", with
  * per-slot state kept in shared preferences.
@@ -228,7 +226,7 @@ public final class ClientState {
     public static void confirmKillClient(final Activity activity, final int id) {
         Info info = getClientInfo(activity, id);
         // Falls back to a label built from the id when no character name is stored.
-        String name = info.characterName.isEmpty() ? StringConcat.concat(id, "klienta #") : info.characterName;
+        String name = info.characterName.isEmpty() ? "klienta #" + id : info.characterName;
         new AlertDialog.Builder(activity)
                 .setTitle("Zamknac klienta?")
                 .setMessage("Zamknac " + name + "?")
