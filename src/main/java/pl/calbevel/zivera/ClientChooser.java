@@ -62,7 +62,7 @@ public class ClientChooser extends BaseActivity {
         final String packageName = getPackageName();
         try {
             return pm.getPackageInfo(packageName, 0).versionCode;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;
         }
@@ -117,28 +117,28 @@ public class ClientChooser extends BaseActivity {
         WindowSetup.apply(this);
         setContentView(R.layout.activity_client_chooser);
 
-        final Button button1 = (Button) findViewById(R.id.button1);
-        final Button button2 = (Button) findViewById(R.id.button2);
-        final Button button3 = (Button) findViewById(R.id.button3);
-        final Button button4 = (Button) findViewById(R.id.button4);
+        final Button button1 = findViewById(R.id.button1);
+        final Button button2 = findViewById(R.id.button2);
+        final Button button3 = findViewById(R.id.button3);
+        final Button button4 = findViewById(R.id.button4);
         clientButtons = new Button[]{button1, button2, button3, button4};
         killButtons = new Button[4];
         statusViews = new TextView[4];
         // Position decides which client a row controls, so killIds and statusIds must stay in
         // client order.
         for (int index = 0; index < 4; index++) {
-            killButtons[index] = (Button) findViewById(killIds[index]);
-            statusViews[index] = (TextView) findViewById(statusIds[index]);
+            killButtons[index] = findViewById(killIds[index]);
+            statusViews[index] = findViewById(statusIds[index]);
         }
 
-        final TextView tv = (TextView) findViewById(R.id.version);
-        final String version = String.format(getString(R.string.ziveraclient_version_1_d), Integer.valueOf(getVersion()));
-        tv.setText(version);
+        final TextView versionView = findViewById(R.id.version);
+        final String version = String.format(getString(R.string.ziveraclient_version_1_d), getVersion());
+        versionView.setText(version);
 
-        final Button menuButton = (Button) findViewById(R.id.minimizeButton);
-        final Button exitButton = (Button) findViewById(R.id.exitButton);
+        final Button minimizeButton = findViewById(R.id.minimizeButton);
+        final Button exitButton = findViewById(R.id.exitButton);
 
-        menuButton.setOnClickListener(new View.OnClickListener() {
+        minimizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.i(TAG, "ClientChooser minimize clicked");
