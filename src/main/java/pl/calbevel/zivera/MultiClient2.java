@@ -30,14 +30,14 @@ public class MultiClient2 extends StartupActivity
     }
 
     @Override
-    public void warning(String message, int tira, int SDK_INT) {
+    public void warning(String message, int tira, int minSdkVersion) {
         Intent ZivericaClientIntent = new Intent(this, clientKeeperClass);
         ZivericaClientIntent.putExtra("tira", tira);
         ZivericaClientIntent.putExtra("message", message);
         ZivericaClientIntent.setAction("START_MY_SERVICE2");
 
         //check whether the Android system is able to run our foreground service
-        if (Build.VERSION.SDK_INT >= SDK_INT)
+        if (Build.VERSION.SDK_INT >= minSdkVersion)
         {
             NotificationHelper.startForegroundServiceClient2(this, ZivericaClientIntent);
         }

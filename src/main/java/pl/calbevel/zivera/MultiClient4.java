@@ -30,13 +30,13 @@ public class MultiClient4 extends StartupActivity
     }
 
     @Override
-    public void warning(String message, int tira, int SDK_INT) {
+    public void warning(String message, int tira, int minSdkVersion) {
         Intent ZivericaClientIntent = new Intent(this, clientKeeperClass);
         ZivericaClientIntent.putExtra("tira", tira);
         ZivericaClientIntent.putExtra("message", message);
         ZivericaClientIntent.setAction("START_MY_SERVICE4");
 
-        if (Build.VERSION.SDK_INT >= SDK_INT)
+        if (Build.VERSION.SDK_INT >= minSdkVersion)
         {
             NotificationHelper.startForegroundServiceClient4(this, ZivericaClientIntent);
         }

@@ -62,14 +62,14 @@ public class StartupActivity extends BaseActivity
         ClientState.confirmExit(this);
     }
 
-    public void warning(String message, int tira, int SDK_INT) {
+    public void warning(String message, int tira, int minSdkVersion) {
         Intent ZivericaClientIntent = new Intent(this, clientKeeperClass);
         ZivericaClientIntent.putExtra("tira", tira);
         ZivericaClientIntent.putExtra("message", message);
         ZivericaClientIntent.setAction("START_MY_SERVICE");
 
         //check whether the Android system is able to run our foreground service
-        if (Build.VERSION.SDK_INT >= SDK_INT)
+        if (Build.VERSION.SDK_INT >= minSdkVersion)
         {
             NotificationHelper.startForegroundServiceClient1(this, ZivericaClientIntent);
         }
